@@ -1,0 +1,39 @@
+package gl.mc.MisterErwin.PRProtection;
+
+import org.bukkit.Location;
+
+//rectangle stored in location array as [x1,x2,z1,z2]
+public class RegionPart {
+	private int[] locs;
+	
+	public RegionPart(int[] plocs) {
+		locs = plocs;
+	}
+	
+	/**
+	 * The third and fourth values are Z bounds, as contains reads them.
+	 */
+	public RegionPart(int X1, int X2, int Y1, int Y2) {
+		locs = new int[] {X1, X2, Y1, Y2};
+	}
+	//checks whether this location is inside this part
+	public boolean contains(Location l) {
+		// Bounds are inclusive and may be given in either order.
+		if (
+		((l.getBlockX() >= Math.min(locs[0], locs[1])) && (l.getBlockX() <= Math.max(locs[0], locs[1]))) &&
+		((l.getBlockZ() >= Math.min(locs[2], locs[3])) && (l.getBlockZ() <= Math.max(locs[2], locs[3])))
+		) {
+			return true;
+		}
+		return false;
+	}
+	
+	public void destroy() {
+		locs = null;
+	}
+	
+	/**
+	 * Returns the stored array itself, which is null after destroy.
+	 */
+	public int[] getLocs() {return locs;}
+}
