@@ -68,7 +68,9 @@ public class StandInServer {
 	}
 
 	public static void stop() {
-		Bukkit.getPluginManager().disablePlugin(plugin);
+		if (plugin != null)
+			Bukkit.getPluginManager().disablePlugin(plugin);
+		plugin = null;
 	}
 
 	public static void run(String line) {
