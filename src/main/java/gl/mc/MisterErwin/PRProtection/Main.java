@@ -483,6 +483,7 @@ public class Main extends JavaPlugin {
 									.prepareStatement(sql);
 							ps.setString(1, on);
 							ps.executeUpdate();
+							r.removePlayer(n);
 							sender.sendMessage(ChatColor.GREEN + "Removed "
 									+ args[1]);
 						} catch (SQLException e) {
@@ -944,15 +945,15 @@ public class Main extends JavaPlugin {
 		rs = s.executeQuery(sql);
 		while (rs.next()) {
 			int i = rs.getInt("ID");
-			if (!this.int_player_reg.containsKey(i)) {
-				String p = rs.getString("UUID");
+			String p = rs.getString("UUID");
+			int ri = rs.getInt("RID");
+			// A RID 0 row is a player's identity record and sets his ID. Any other row is a
+			// membership and adds that player's ID to its region.
+			if (ri == 0) {
 				player_int_reg.put(p, i);
 				int_player_reg.put(i, p);
-			}
-			int ri = rs.getInt("RID");
-			// RID 0 rows are identity records only, not memberships.
-			if (ri != 0) {
-				regions.get(ri).addPlayer(i);
+			} else {
+				regions.get(ri).addPlayer(player_int_reg.get(p));
 			}
 		}
 		getLogger().info("Successfully loaded all Regions!");

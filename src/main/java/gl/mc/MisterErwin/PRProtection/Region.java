@@ -1,6 +1,7 @@
 package gl.mc.MisterErwin.PRProtection;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.bukkit.Location;
@@ -80,6 +81,10 @@ public class Region {
 	
 	public void addPlayer(int i) {
 		players.add(i);
+	}
+
+	public void removePlayer(int i) {
+		players.removeAll(Collections.singleton(i));
 	}
 
 	public boolean hasPlayer(int i) {

@@ -221,6 +221,26 @@ class MainTest {
 	}
 
 	@Test
+	void removedMemberIsRefusedAtOnce() {
+		run("join Alice;join Bob");
+		region("Alice", 10, 10, 20, 20);
+		assertEquals("[Alice] Added Bob\nallowed\n[Alice] Removed Bob\n"
+				+ "[Bob] You are not allowed to break blocks in this region\ncancelled\n",
+				run("move Alice 15 64 15;Alice /prp add Bob;break Bob 15 64 15;Alice /prp rem Bob;break Bob 16 64 16"));
+	}
+
+	@Test
+	void restartKeepsOwnersAndEveryMembership() {
+		run("join Alice;join Bob;join Carol");
+		region("Alice", 10, 10, 20, 20);
+		region("Bob", 30, 10, 40, 20);
+		region("Carol", 50, 10, 60, 20);
+		run("move Alice 15 64 15;Alice /prp add Bob;move Carol 55 64 15;Carol /prp add Bob;reload");
+		assertEquals("allowed\nallowed\nallowed\n[Bob] Updated flag\n",
+				run("break Bob 15 64 15;break Bob 35 64 15;break Bob 55 64 15;move Bob 35 64 15;Bob /prp flag F_PVP"));
+	}
+
+	@Test
 	void disableClosesMenusAndTheDatabase() throws Exception {
 		run("join Alice");
 		region("Alice", 10, 10, 20, 20);
