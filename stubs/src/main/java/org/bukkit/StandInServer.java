@@ -93,7 +93,7 @@ public class StandInServer {
 				player(w[1]).setOp(true);
 				break;
 			case "move":
-				player(w[1]).teleport(new Location(world, num(w[2]), num(w[3]), num(w[4])));
+				player(w[1]).teleport(location(w, 2));
 				break;
 			case "hold":
 				player(w[1]).setItemInHand(new ItemStack(Material.valueOf(w[2]), 1, (short) 0));
@@ -123,10 +123,10 @@ public class StandInServer {
 					fire(new InventoryClickEvent(p, p.getOpenInventory(), Integer.parseInt(w[2])));
 				break;
 			case "spawn":
-				fire(new CreatureSpawnEvent(new Entity(EntityType.valueOf(w[1]), new Location(world, num(w[2]), num(w[3]), num(w[4])))));
+				fire(new CreatureSpawnEvent(new Entity(EntityType.valueOf(w[1]), location(w, 2))));
 				break;
 			case "explode":
-				fire(new EntityExplodeEvent(new Location(world, num(w[1]), num(w[2]), num(w[3]))));
+				fire(new EntityExplodeEvent(location(w, 1)));
 				break;
 			case "grief":
 				fire(new EntityChangeBlockEvent(block(w, 1)));
@@ -166,6 +166,10 @@ public class StandInServer {
 
 	private static int num(String s) {
 		return Integer.parseInt(s);
+	}
+
+	private static Location location(String[] w, int from) {
+		return new Location(world, num(w[from]), num(w[from + 1]), num(w[from + 2]));
 	}
 
 	private static Block block(String[] w, int from) {
