@@ -120,7 +120,7 @@ public class StandInServer {
 				if (p.getOpenInventory() == null)
 					out.println("no menu open");
 				else
-					fire(new InventoryClickEvent(p, p.getOpenInventory(), Integer.parseInt(w[2])));
+					fire(new InventoryClickEvent(p, p.getOpenInventory(), num(w[2])));
 				break;
 			case "spawn":
 				fire(new CreatureSpawnEvent(new Entity(EntityType.valueOf(w[1]), location(w, 2))));

@@ -52,13 +52,18 @@ class MainTest {
 				+ " 64 " + z + " REDSTONE_TORCH_ON;";
 	}
 
-	// Builds towers on the corners and outlines them with the rod, clicking the last one twice.
-	private String region(String owner, int x1, int z1, int x2, int z2) {
-		int[][] marks = { { x1, z1 }, { x2, z1 }, { x2, z2 }, { x1, z2 }, { x1, z2 } };
+	// Builds a tower on each mark and clicks it with the rod.
+	private String outline(String owner, int[]... marks) {
 		String lines = "hold " + owner + " " + rod + ";";
 		for (int[] m : marks)
 			lines += tower(m[0], m[1]) + "click " + owner + " " + m[0] + " 64 " + m[1] + ";";
 		return run(lines);
+	}
+
+	// Outlines a rectangle, clicking the last corner twice.
+	private String region(String owner, int x1, int z1, int x2, int z2) {
+		return outline(owner, new int[] { x1, z1 }, new int[] { x2, z1 }, new int[] { x2, z2 }, new int[] { x1, z2 },
+				new int[] { x1, z2 });
 	}
 
 	private List<String> query(String sql) throws Exception {
@@ -117,11 +122,9 @@ class MainTest {
 
 	@Test
 	void rodOutlinesRegionSplitIntoRectanglesWithDefaultFlags() throws Exception {
+		run("join Alice;join Bob");
 		int[][] marks = { { 0, 0 }, { 20, 0 }, { 20, 10 }, { 10, 10 }, { 10, 20 }, { 0, 20 }, { 0, 20 } };
-		String lines = "join Alice;join Bob;hold Alice BLAZE_ROD;";
-		for (int[] m : marks)
-			lines += tower(m[0], m[1]) + "click Alice " + m[0] + " 64 " + m[1] + ";";
-		assertTrue(run(lines).endsWith("[Alice] Click the mark again to create a region\n[Alice] Created Region\n"));
+		assertTrue(outline("Alice", marks).endsWith("[Alice] Click the mark again to create a region\n[Alice] Created Region\n"));
 		assertEquals(List.of("1|1|30"), query("SELECT * FROM prp_regions"));
 		// The L covers its two arms and leaves the notch at x 10..20, z 10..20 out.
 		assertEquals("[Bob] You are not allowed to break blocks in this region\ncancelled\n"
