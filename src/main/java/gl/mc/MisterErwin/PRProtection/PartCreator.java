@@ -13,17 +13,17 @@ public class PartCreator {
 			 * marks at x,z (0,0), (10,0), (10,5) give one part spanning x 0..10 and z 0..5.
 			 */
 			public static List<RegionPart> looak(Location[] marks) {
-				// For each mark, this sums a value for every other mark that shares its X or Z. 1
-				// means greater X, 2 lower X, 4 greater Z, 8 lower Z; 16 is added later for marks
+				// For each mark, this sets a bit for each side where another mark shares its X or Z. 1
+				// means greater X, 2 lower X, 4 greater Z, 8 lower Z; 16 is set later for marks
 				// already used.
 				Integer[] flags = new Integer[marks.length];
 				Arrays.fill(flags, 0);
 				for (int i = 0; i < marks.length; i++) {
 					for (int j = i + 1; j < marks.length; j++) {
 						int dirFlag = getDirFlag(marks[i], marks[j]);
-						flags[i] += dirFlag;
+						flags[i] |= dirFlag;
 						// The other mark sees this one from the opposite side of the same axis.
-						flags[j] += invertFlagonAxis(dirFlag);
+						flags[j] |= invertFlagonAxis(dirFlag);
 					}
 				}
 				List<int[]> sregions =  new ArrayList<int[]>();
@@ -88,12 +88,12 @@ public class PartCreator {
 							if (!(sregions.contains(sortedRegion))) {
 								regions.add(region);
 								sregions.add(sortedRegion);
-								// Adding 16 retires these marks so later passes skip them.
-								flags[i] += 16;
-								flags[secondIndex] += 16;
-								flags[thirdIndex] += 16;
+								// Setting 16 retires these marks so later passes skip them.
+								flags[i] |= 16;
+								flags[secondIndex] |= 16;
+								flags[thirdIndex] |= 16;
 								if (i4 != -1) {
-									flags[i4] += 16;
+									flags[i4] |= 16;
 								}
 							} 
 

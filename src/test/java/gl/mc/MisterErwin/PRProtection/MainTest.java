@@ -130,6 +130,12 @@ class MainTest {
 		assertEquals("[Bob] You are not allowed to break blocks in this region\ncancelled\n"
 				+ "[Bob] You are not allowed to break blocks in this region\ncancelled\nallowed\n",
 				run("break Bob 5 64 15;break Bob 15 64 5;break Bob 15 64 15"));
+		// Marks midway along edges: the whole rectangle is covered, and the L's notch is left out.
+		outline("Alice", new int[][] { { 30, 0 }, { 40, 0 }, { 40, 10 }, { 40, 20 }, { 30, 20 }, { 30, 10 }, { 30, 10 } });
+		outline("Alice", new int[][] { { 50, 0 }, { 60, 0 }, { 80, 0 }, { 80, 20 }, { 70, 20 }, { 70, 10 }, { 50, 10 },
+				{ 50, 10 } });
+		assertEquals("[Bob] You are not allowed to break blocks in this region\ncancelled\nallowed\n",
+				run("break Bob 35 64 15;break Bob 60 64 15"));
 	}
 
 	@Test
