@@ -52,7 +52,7 @@ public class Main extends JavaPlugin {
 
 	ndIconMenuManager imm;
 
-	private Map<Integer, Region> regions;
+	private Map<Integer, Region> regions = new HashMap<Integer, Region>();
 	private Map<String, Integer> player_int_reg;
 	private Map<Integer, String> int_player_reg;
 	private Map<String, String> UUID_player_reg;
@@ -786,7 +786,7 @@ public class Main extends JavaPlugin {
 		// i stays 0 if the insert returns no generated key. The new region and its parts are then
 		// stored under ID 0.
 		int i = 0;
-		s.executeUpdate(sql);
+		s.executeUpdate(sql, Statement.RETURN_GENERATED_KEYS);
 		ResultSet rs = s.getGeneratedKeys();
 		if (rs.next()) {
 			i = rs.getInt(1);

@@ -104,6 +104,9 @@ class MainTest {
 		String expected = "[Bob] Keep out\ncancelled\nallowed\ncancelled\n";
 		assertEquals(expected, run(rules));
 		assertEquals(expected, run("reload;" + rules));
+		// A file that is no database leaves no region, and events go on.
+		Files.writeString(db(), "not a database");
+		assertEquals("allowed\n", run("reload;break Bob 15 64 15"));
 	}
 
 	@Test
