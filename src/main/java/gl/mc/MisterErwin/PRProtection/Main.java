@@ -729,7 +729,7 @@ public class Main extends JavaPlugin {
 
 	private void createRegion(Player player, Location[] c) throws SQLException {
 		// First: Split region into single parts
-		List<RegionPart> regionparts = PartCreator.looak(c);
+		List<RegionPart> regionparts = PartCreator.createParts(c);
 		if (regionparts.size() == 0) {
 			// Sorry! Failed at creating region parts
 			player.sendMessage(ChatColor.RED + "Could not split Region");

@@ -12,7 +12,7 @@ public class PartCreator {
 			 * Groups marks into axis-aligned rectangles on the X/Z plane, ignoring Y. Example:
 			 * marks at x,z (0,0), (10,0), (10,5) give one part spanning x 0..10 and z 0..5.
 			 */
-			public static List<RegionPart> looak(Location[] marks) {
+			public static List<RegionPart> createParts(Location[] marks) {
 				// For each mark, this sets a bit for each side where another mark shares its X or Z. 1
 				// means greater X, 2 lower X, 4 greater Z, 8 lower Z; 16 is set later for marks
 				// already used.
