@@ -935,7 +935,7 @@ public class Main extends JavaPlugin {
 		sql = "SELECT * FROM `prp_regionparts`";
 		rs = s.executeQuery(sql);
 		while (rs.next()) {
-			regions.get(rs.getInt("RID")).addRegion(
+			regions.get(rs.getInt("RID")).addPart(
 					new RegionPart(rs.getInt("X1"), rs.getInt("X2"), rs
 							.getInt("Z1"), rs.getInt("Z2")));
 		}

@@ -25,7 +25,7 @@ public class Region {
 	public Region(int pID, int powner, List<RegionPart> pparts, short pflags) {
 		ID = pID;
 		owner = powner;
-		// The list is kept as passed, so addRegion also adds to the caller's list.
+		// The list is kept as passed, so addPart also adds to the caller's list.
 		parts = pparts;
 		flags = pflags;
 		players = new ArrayList<Integer>();
@@ -43,7 +43,7 @@ public class Region {
 		this(pID, powner, new ArrayList<RegionPart>(), (short) 0);
 	}
 	
-	public void addRegion(RegionPart p) {
+	public void addPart(RegionPart p) {
 		parts.add(p);
 	}
 	
@@ -64,7 +64,7 @@ public class Region {
 	}
 
 	/**
-	 * Afterwards parts is null, so contains, getCorners and addRegion throw, while players is left
+	 * Afterwards parts is null, so contains, getCorners and addPart throw, while players is left
 	 * as it was.
 	 */
 	public void destroy() {

@@ -10,11 +10,8 @@ public class RegionPart {
 		locs = plocs;
 	}
 	
-	/**
-	 * The third and fourth values are Z bounds, as contains reads them.
-	 */
-	public RegionPart(int X1, int X2, int Y1, int Y2) {
-		locs = new int[] {X1, X2, Y1, Y2};
+	public RegionPart(int X1, int X2, int Z1, int Z2) {
+		locs = new int[] {X1, X2, Z1, Z2};
 	}
 	//checks whether this location is inside this part
 	public boolean contains(Location l) {
