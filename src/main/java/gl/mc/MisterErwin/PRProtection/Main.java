@@ -168,10 +168,10 @@ public class Main extends JavaPlugin {
 					Region r = getRegionByBlock(e.getLocation());
 					if (r == null)
 						return;
-					// Players are never blocked by the mob spawning flag (4).
+					// Players are never blocked by the mob spawning flag.
 					if (e.getEntityType().equals(EntityType.PLAYER))
 						return;
-					if (!r.getFlag((short) 4)) {
+					if (!r.getFlag(Region.F_MOB_SPAWNING)) {
 						e.setCancelled(true);
 						return;
 					}
@@ -188,7 +188,7 @@ public class Main extends JavaPlugin {
 						return;
 					if (e.getEntityType().equals(EntityType.PLAYER))
 						return;
-					if (!r.getFlag((short) 4)) {
+					if (!r.getFlag(Region.F_MOB_SPAWNING)) {
 						e.setCancelled(true);
 						return;
 					}
@@ -258,17 +258,17 @@ public class Main extends JavaPlugin {
 				if(e.getDamager() == null)
 					return;
 				// Only players, or projectiles shot by players, count as attackers. If the region
-				// at either the attacker's or the victim's location denies flag 8, the hit is
+				// at either the attacker's or the victim's location denies F_PVP, the hit is
 				// cancelled.
 				if(!(e.getDamager() instanceof Player) && !(e.getDamager() instanceof Projectile && ((Projectile)e.getDamager()).getShooter() instanceof Player)) 
 					return;
 				Region r = getRegionByBlock(e.getDamager().getLocation());
-				if(r != null && !r.getFlag((short) 8)) {
+				if(r != null && !r.getFlag(Region.F_PVP)) {
 					e.setCancelled(true);
 					return;
 				}
 				r = getRegionByBlock(e.getEntity().getLocation());
-				if(r != null && !r.getFlag((short) 8)) {
+				if(r != null && !r.getFlag(Region.F_PVP)) {
 					e.setCancelled(true);
 					return;
 				}
@@ -279,7 +279,7 @@ public class Main extends JavaPlugin {
 				Region r = getRegionByBlock(e.getLocation());
 				if (r == null)
 					return;
-				if (!r.getFlag((short) 16)) {
+				if (!r.getFlag(Region.F_MOB_GRIEFING)) {
 					e.setCancelled(true);
 					return;
 				}
@@ -290,7 +290,7 @@ public class Main extends JavaPlugin {
 				Region r = getRegionByBlock(e.getBlock().getLocation());
 				if (r == null)
 					return;
-				if (!r.getFlag((short) 16)) {
+				if (!r.getFlag(Region.F_MOB_GRIEFING)) {
 					e.setCancelled(true);
 					return;
 				}
@@ -546,15 +546,15 @@ public class Main extends JavaPlugin {
 						// ones the GUI sends as option names.
 						short flag = -1;
 						if(args[1].equals("F_ALLOW_BUILD")) 
-							flag = 1;
+							flag = Region.F_ALLOW_BUILD;
 						else if(args[1].equals("F_PLAYER_ENTRY"))
-							flag = 2;
+							flag = Region.F_PLAYER_ENTRY;
 						else if(args[1].equals("F_MOB_SPAWNING"))
-							flag = 4;
+							flag = Region.F_MOB_SPAWNING;
 						else if(args[1].equals("F_PVP"))
-							flag = 8;
+							flag = Region.F_PVP;
 						else if(args[1].equals("F_MOB_GRIEFING"))
-							flag = 16;
+							flag = Region.F_MOB_GRIEFING;
 						if(flag == -1) {
 							p.sendMessage(ChatColor.RED+"Flag not found!");
 							return true;
@@ -676,7 +676,7 @@ public class Main extends JavaPlugin {
 						(short) 14, ChatColor.RED + "Remove Player"), "rem");
 				imm.setOption(p, 1, InvUtils.newItemStack(Material.WOOL, 1,
 						(short) 13, ChatColor.GREEN + "Add Player"), "add");
-				boolean v = r.getFlag((short) 1);
+				boolean v = r.getFlag(Region.F_ALLOW_BUILD);
 				imm.setOptionwithCat(
 						p,
 						2,
@@ -685,7 +685,7 @@ public class Main extends JavaPlugin {
 								ChatColor.GRAY + "Allow Build",
 								v ? ChatColor.BLUE + "Allowed" : ChatColor.GOLD
 										+ "Deny"), "F_ALLOW_BUILD", "flag");
-				v = r.getFlag((short) 2);
+				v = r.getFlag(Region.F_PLAYER_ENTRY);
 				imm.setOptionwithCat(
 						p,
 						3,
@@ -694,7 +694,7 @@ public class Main extends JavaPlugin {
 								ChatColor.GRAY + "Player Entry",
 								v ? ChatColor.BLUE + "Allowed" : ChatColor.GOLD
 										+ "Deny"), "F_PLAYER_ENTRY", "flag");
-				v = r.getFlag((short) 8);
+				v = r.getFlag(Region.F_PVP);
 				imm.setOptionwithCat(
 						p,
 						4,
@@ -702,7 +702,7 @@ public class Main extends JavaPlugin {
 								(short) (v ? 4 : 14), ChatColor.GRAY + "PVP",
 								v ? ChatColor.BLUE + "Allowed" : ChatColor.GOLD
 										+ "Deny"), "F_PVP", "flag");
-				v = r.getFlag((short) 4);
+				v = r.getFlag(Region.F_MOB_SPAWNING);
 				imm.setOptionwithCat(
 						p,
 						5,
@@ -711,7 +711,7 @@ public class Main extends JavaPlugin {
 										+ "Mob Spawning", v ? ChatColor.BLUE
 										+ "Allowed" : ChatColor.GOLD + "Deny"),
 						"F_MOB_SPAWNING", "flag");
-				v = r.getFlag((short) 16);
+				v = r.getFlag(Region.F_MOB_GRIEFING);
 				imm.setOptionwithCat(
 						p,
 						6,
