@@ -146,7 +146,7 @@ public class PartCreator {
 				}
 				return -1;
 			}
-			// gets the direction in which p2 lies relative to p1
+			// gets the direction in which b lies relative to a
 			private static int getDirFlag(Location a, Location b) {
 				if (isAlongX(a, b))
 					return a.getBlockX() < b.getBlockX() ? 1 : 2;

@@ -60,7 +60,7 @@ public class Region {
 	}
 	
 	public int getFlags() {
-		return (int) flags;
+		return flags;
 	}
 
 	/**
